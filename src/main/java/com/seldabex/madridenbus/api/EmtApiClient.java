@@ -40,7 +40,7 @@ public class EmtApiClient {
 	      OkHttpClient okHttpClient = getOkHttpClientWithSSL(context);         
 	      
 	      RestAdapter restAdapter = new RestAdapter.Builder()
-	              .setEndpoint(EMT_SERVER_URL)
+	              .setEndpoint(System.getProperty("emt.server.url", EMT_SERVER_URL))
 	              .setClient(new OkClient(okHttpClient))
 	              .setLogLevel(RestAdapter.LogLevel.FULL).build();
 

@@ -1,0 +1,72 @@
+package com.seldabex.madridenbus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.seldabex.madridenbus.ui.StopsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import emt.StandInServer;
+
+/**
+ * The host's part, shared by the tests and the start: the web API's stand-in behind the app's
+ * endpoint setting, the installer's permission grants and the launcher's intent.
+ */
+public final class AppHost {
+
+    public static final String SERVER_URL = "emt.server.url";
+    private static String standIn;
+
+    private AppHost() {
+    }
+
+    /** Points the app at the stand-in, started once on a free local port. */
+    public static synchronized void useStandIn() throws Exception {
+        if (standIn == null) {
+            standIn = StandInServer.start();
+        }
+        System.setProperty(SERVER_URL, standIn);
+    }
+
+    /** Grants the manifest's permissions and starts the MAIN/LAUNCHER activity that it names. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<StopsActivity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(app).grantPermissions(
+                pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Intent launcher = pm.getLaunchIntentForPackage(app.getPackageName());
+        Class<StopsActivity> activity = (Class<StopsActivity>) Class.forName(launcher.getComponent().getClassName());
+        ActivityController<StopsActivity> controller = Robolectric.buildActivity(activity, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The refresh item of the action bar's menu, as the activity inflated it. */
+    public static MenuItem refreshItem(StopsActivity activity) {
+        Menu menu = ReflectionHelpers.getField(activity, "mActionBarMenu");
+        return menu.findItem(R.id.action_update);
+    }
+
+    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+}
