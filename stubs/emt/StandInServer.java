@@ -116,7 +116,7 @@ public class StandInServer {
             body = gson.toJson(answer(exchange.getRequestURI().getPath(), readForm(exchange)));
         } catch (Refusal refusal) {
             status = refusal.status;
-            body = refusal.getMessage();
+            body = gson.toJson(Map.of("error", refusal.getMessage()));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
