@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.seldabex.madridenbus.R;
 import com.seldabex.madridenbus.api.EmtApiClient;
+import com.seldabex.madridenbus.api.EmtApiCredentials;
 import com.seldabex.madridenbus.api.ListLinesResponseCallback;
 import com.seldabex.madridenbus.events.ArrivesAtStopLoadedEvent;
 import com.seldabex.madridenbus.events.ErrorLoadingArrivesAtStopEvent;
@@ -124,6 +125,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.showLines:
                 listStops();
+                listLines();
                 break;
         }
     }
@@ -145,8 +147,8 @@ public class StopListFragment extends Fragment implements View.OnClickListener {
     private void listStops() {
         EmtApiClient
                 .getClient(this.getActivity().getApplicationContext())
-                .getStopsFromStop("YOUR_CLIENT_ID",
-                                  "YOUR_PASSKEY",
+                .getStopsFromStop(EmtApiCredentials.ID_CLIENT,
+                                  EmtApiCredentials.PASS_KEY,
                                   1,
                                   100000,
                                   new Callback<GetStopsFromStopResponse>() {
@@ -172,8 +174,8 @@ public class StopListFragment extends Fragment implements View.OnClickListener {
 
         EmtApiClient
                 .getClient(this.getActivity().getApplicationContext())
-                .getListLines("YOUR_CLIENT_ID",
-                              "YOUR_PASSKEY",
+                .getListLines(EmtApiCredentials.ID_CLIENT,
+                              EmtApiCredentials.PASS_KEY,
                               strDate,
                               new ListLinesResponseCallback(this));
     }

@@ -1,0 +1,65 @@
+package com.seldabex.madridenbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.seldabex.madridenbus.ui.StopsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinesTest {
+
+    private ActivityController<StopsActivity> controller;
+    private StopsActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        AppHost.useStandIn();
+        controller = AppHost.launch();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void linesListsTodaysLinesAndCountsTheStopsAroundStop1() throws Exception {
+        activity.findViewById(R.id.showLines).performClick();
+        ListView stopInfo = (ListView) activity.findViewById(R.id.stopInfo);
+        assertTrue(AppHost.await(() -> stopInfo.getVisibility() == View.VISIBLE));
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < stopInfo.getAdapter().getCount(); i++) {
+            rows.add(stopInfo.getAdapter().getItem(i));
+        }
+        // C1 ran only in 2015.
+        assertEquals(Arrays.asList("3 PUERTA DE TOLEDO - SAN AMARO", "27 EMBAJADORES - PLAZA CASTILLA",
+                "51 PUERTA DEL SOL - PUERTA DEL SOL", "150 SOL - VIRGEN DEL CORTIJO"), rows);
+        // Stop 9001 lies farther than 100 km from stop 1.
+        assertTrue(AppHost.await(() -> ShadowLog.getLogsForTag("test").stream()
+                .anyMatch(log -> log.msg.equals("success, Number of stops: 4"))));
+    }
+
+    @Test
+    public void aFailedLinesRequestToasts() throws Exception {
+        System.setProperty(AppHost.SERVER_URL, "https://localhost:1");
+        activity.findViewById(R.id.showLines).performClick();
+        assertTrue(AppHost.await(() -> ShadowToast.showedToast("Error al descargar la lista de paradas")));
+    }
+}
