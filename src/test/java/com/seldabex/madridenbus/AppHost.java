@@ -8,10 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.seldabex.madridenbus.ui.StopsActivity;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,27 +27,39 @@ import emt.StandInServer;
 
 /**
  * The host's part, shared by the tests and the start: the web API's stand-in behind the app's
- * endpoint setting, the installer's permission grants and the launcher's intent.
+ * endpoint setting, the installer's permission grants and the launcher's intent. Each test starts
+ * the app anew and ends it through pause, so that its bus subscribers unregister.
  */
-public final class AppHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
 
     public static final String SERVER_URL = "emt.server.url";
     private static String standIn;
 
-    private AppHost() {
-    }
+    protected ActivityController<StopsActivity> controller;
+    protected StopsActivity activity;
 
-    /** Points the app at the stand-in, started once on a free local port. */
-    public static synchronized void useStandIn() throws Exception {
-        if (standIn == null) {
-            standIn = StandInServer.start();
+    /** Points the app at the stand-in, started once on a free local port, and launches it. */
+    @Before
+    public void launch() throws Exception {
+        synchronized (AppHost.class) {
+            if (standIn == null) {
+                standIn = StandInServer.start();
+            }
         }
         System.setProperty(SERVER_URL, standIn);
+        controller = launchActivity();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     /** Grants the manifest's permissions and starts the MAIN/LAUNCHER activity that it names. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<StopsActivity> launch() throws Exception {
+    private static ActivityController<StopsActivity> launchActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(
@@ -54,14 +71,18 @@ public final class AppHost {
         return controller;
     }
 
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The refresh item of the action bar's menu, as the activity inflated it. */
-    public static MenuItem refreshItem(StopsActivity activity) {
+    protected MenuItem refreshItem() {
         Menu menu = ReflectionHelpers.getField(activity, "mActionBarMenu");
         return menu.findItem(R.id.action_update);
     }
 
     /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,45 +13,19 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.seldabex.madridenbus.model.Arrival;
 import com.seldabex.madridenbus.ui.Marquee;
-import com.seldabex.madridenbus.ui.StopsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArrivalsTest {
-
-    private ActivityController<StopsActivity> controller;
-    private StopsActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        AppHost.useStandIn();
-        controller = AppHost.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
+public class ArrivalsTest extends AppHost {
 
     private void showStop(String stopId) {
         ((TextView) activity.findViewById(R.id.stopId)).setText(stopId);
         activity.findViewById(R.id.showStop).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the marquee's rows, the title left out. */
@@ -68,10 +42,10 @@ public class ArrivalsTest {
     public void showStopSpinsThenShowsTheArrivals() throws Exception {
         showStop("72");
         assertEquals("Cargando…", text(R.id.title));
-        assertTrue(AppHost.refreshItem(activity).isVisible());
-        assertNotNull(AppHost.refreshItem(activity).getActionView().getAnimation());
+        assertTrue(refreshItem().isVisible());
+        assertNotNull(refreshItem().getActionView().getAnimation());
 
-        assertTrue(AppHost.await(() -> text(R.id.title).equals("Parada 72")));
+        assertTrue(await(() -> text(R.id.title).equals("Parada 72")));
         // Stop 72 has line 3 and line C1, which ran only in 2015: one row of line, minutes, destination.
         List<String> row = rows();
         assertEquals(3, row.size());
@@ -80,23 +54,23 @@ public class ArrivalsTest {
         assertEquals("SAN AMARO", row.get(2));
         assertTrue(text(R.id.update_time_info).startsWith("Actualizado: "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.update_time_info).getVisibility());
-        assertFalse(AppHost.refreshItem(activity).isVisible());
-        assertNull(AppHost.refreshItem(activity).getActionView());
+        assertFalse(refreshItem().isVisible());
+        assertNull(refreshItem().getActionView());
     }
 
     @Test
     public void aFailedRequestToastsAndHidesThePanel() throws Exception {
         showStop("");
-        assertTrue(AppHost.await(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
         assertEquals("Error al cargar las llegadas de la parada ", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.marquee).getVisibility());
-        assertFalse(AppHost.refreshItem(activity).isVisible());
+        assertFalse(refreshItem().isVisible());
     }
 
     @Test
     public void recreatingRedrawsTheArrivals() throws Exception {
         showStop("1367");
-        assertTrue(AppHost.await(() -> text(R.id.title).equals("Parada 1367")));
+        assertTrue(await(() -> text(R.id.title).equals("Parada 1367")));
         List<String> rows = rows();
         String updated = text(R.id.update_time_info);
 
@@ -110,7 +84,7 @@ public class ArrivalsTest {
     @Test
     public void aStopWithoutBusesShowsNoInformation() throws Exception {
         showStop("2940");
-        assertTrue(AppHost.await(() -> !text(R.id.title).equals("Cargando…")));
+        assertTrue(await(() -> !text(R.id.title).equals("Cargando…")));
         assertEquals("No hay información para esta parada", text(R.id.title));
         assertTrue(rows().isEmpty());
     }

@@ -6,14 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.seldabex.madridenbus.ui.StopsActivity;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,29 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LinesTest {
-
-    private ActivityController<StopsActivity> controller;
-    private StopsActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        AppHost.useStandIn();
-        controller = AppHost.launch();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
+public class LinesTest extends AppHost {
 
     @Test
     public void linesListsTodaysLinesAndCountsTheStopsAroundStop1() throws Exception {
         activity.findViewById(R.id.showLines).performClick();
         ListView stopInfo = (ListView) activity.findViewById(R.id.stopInfo);
-        assertTrue(AppHost.await(() -> stopInfo.getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> stopInfo.getVisibility() == View.VISIBLE));
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < stopInfo.getAdapter().getCount(); i++) {
             rows.add(stopInfo.getAdapter().getItem(i));
@@ -52,14 +29,14 @@ public class LinesTest {
         assertEquals(Arrays.asList("3 PUERTA DE TOLEDO - SAN AMARO", "27 EMBAJADORES - PLAZA CASTILLA",
                 "51 PUERTA DEL SOL - PUERTA DEL SOL", "150 SOL - VIRGEN DEL CORTIJO"), rows);
         // Stop 9001 lies farther than 100 km from stop 1.
-        assertTrue(AppHost.await(() -> ShadowLog.getLogsForTag("test").stream()
+        assertTrue(await(() -> ShadowLog.getLogsForTag("test").stream()
                 .anyMatch(log -> log.msg.equals("success, Number of stops: 4"))));
     }
 
     @Test
     public void aFailedLinesRequestToasts() throws Exception {
-        System.setProperty(AppHost.SERVER_URL, "https://localhost:1");
+        System.setProperty(SERVER_URL, "https://localhost:1");
         activity.findViewById(R.id.showLines).performClick();
-        assertTrue(AppHost.await(() -> ShadowToast.showedToast("Error al descargar la lista de paradas")));
+        assertTrue(await(() -> ShadowToast.showedToast("Error al descargar la lista de paradas")));
     }
 }

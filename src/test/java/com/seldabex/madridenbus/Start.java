@@ -8,12 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldabex.madridenbus.ui.StopsActivity;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,64 +21,57 @@ import java.util.List;
  * activity. Then, as a user would, it types each stop of -Dstops (comma-separated, an empty one
  * too) and taps Show, and taps Lines when -Dlines=true, printing the screen after each step.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppHost {
 
-    private StopsActivity activity;
     private int toastsPrinted;
 
     @Test
     public void run() throws Exception {
-        AppHost.useStandIn();
-        ActivityController<StopsActivity> controller = AppHost.launch();
-        activity = controller.get();
         print("Started");
         String stops = System.getProperty("stops");
         for (String stop : stops == null ? new String[0] : stops.split(",", -1)) {
             ((TextView) activity.findViewById(R.id.stopId)).setText(stop.trim());
             int toasts = ShadowToast.shownToastCount();
             activity.findViewById(R.id.showStop).performClick();
-            AppHost.await(() -> ShadowToast.shownToastCount() > toasts
-                    || !text(activity.findViewById(R.id.title)).equals(activity.getString(R.string.loading)));
+            await(() -> ShadowToast.shownToastCount() > toasts
+                    || !text(R.id.title).equals(activity.getString(R.string.loading)));
             print("Typed \"" + stop.trim() + "\" and tapped Show");
         }
         if (Boolean.getBoolean("lines")) {
             activity.findViewById(R.id.showLines).performClick();
-            AppHost.await(() -> ShadowToast.shownToastCount() > toastsPrinted
+            await(() -> ShadowToast.shownToastCount() > toastsPrinted
                     || activity.findViewById(R.id.stopInfo).getVisibility() == View.VISIBLE);
-            AppHost.await(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.contains("stops")));
+            await(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.contains("stops")));
             print("Tapped Lines");
             ShadowLog.getLogsForTag("test").stream().filter(log -> log.msg.contains("stops"))
                     .forEach(log -> System.out.println("  log: " + log.msg));
         }
-        controller.pause().stop().destroy();
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
+    private static CharSequence row(ViewGroup marquee, int child) {
+        return ((TextView) marquee.getChildAt(child)).getText();
     }
 
     private void print(String step) {
         StringBuilder screen = new StringBuilder("== " + step + "\n");
         screen.append("  [").append(activity.getSupportActionBar().getTitle()).append("]");
-        if (AppHost.refreshItem(activity).isVisible()) {
+        if (refreshItem().isVisible()) {
             screen.append(" (refresh spinning)");
         }
-        screen.append("\n  Stop: \"").append(text(activity.findViewById(R.id.stopId))).append("\"  ");
+        screen.append("\n  Stop: \"").append(text(R.id.stopId)).append("\"  ");
         for (int id : new int[] {R.id.showStop, R.id.clear, R.id.showLines}) {
-            screen.append(" [").append(text(activity.findViewById(id))).append("]");
+            screen.append(" [").append(text(id)).append("]");
         }
         screen.append('\n');
         if (activity.findViewById(R.id.update_time_info).getVisibility() == View.VISIBLE) {
-            screen.append("  ").append(text(activity.findViewById(R.id.update_time_info))).append('\n');
+            screen.append("  ").append(text(R.id.update_time_info)).append('\n');
         }
         ViewGroup marquee = (ViewGroup) activity.findViewById(R.id.marquee);
         if (marquee.getVisibility() == View.VISIBLE) {
-            screen.append("  ").append(text(activity.findViewById(R.id.title))).append('\n');
+            screen.append("  ").append(text(R.id.title)).append('\n');
             // Marquee adds each row as line, minutes, destination.
             for (int i = 1; i + 2 < marquee.getChildCount(); i += 3) {
-                screen.append(String.format("    %-5s %-28s %s%n", text(marquee.getChildAt(i)),
-                        text(marquee.getChildAt(i + 2)), text(marquee.getChildAt(i + 1))));
+                screen.append(String.format("    %-5s %-28s %s%n", row(marquee, i), row(marquee, i + 2), row(marquee, i + 1)));
             }
         }
         ListView lines = (ListView) activity.findViewById(R.id.stopInfo);
