@@ -69,7 +69,7 @@ public class StandInServer {
         List<Line> lines;
     }
 
-    /** An answer with an HTTP error status. */
+    /** An answer with an HTTP error status and a plain-text message. */
     static class Refusal extends Exception {
         final int status;
 
@@ -111,15 +111,17 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
+        String type = "application/json";
         String body;
         try {
             body = gson.toJson(answer(exchange.getRequestURI().getPath(), readForm(exchange)));
         } catch (Refusal refusal) {
             status = refusal.status;
-            body = gson.toJson(Map.of("error", refusal.getMessage()));
+            type = "text/plain";
+            body = refusal.getMessage();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

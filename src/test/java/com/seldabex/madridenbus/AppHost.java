@@ -52,9 +52,12 @@ public abstract class AppHost {
         activity = controller.get();
     }
 
+    /** Ends the app as a user leaving it does, unless the test has already left. */
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Grants the manifest's permissions and starts the MAIN/LAUNCHER activity that it names. */

@@ -1,6 +1,7 @@
 package com.seldabex.madridenbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -29,8 +30,7 @@ public class LinesTest extends AppHost {
         assertEquals(Arrays.asList("3 PUERTA DE TOLEDO - SAN AMARO", "27 EMBAJADORES - PLAZA CASTILLA",
                 "51 PUERTA DEL SOL - PUERTA DEL SOL", "150 SOL - VIRGEN DEL CORTIJO"), rows);
         // Stop 9001 lies farther than 100 km from stop 1.
-        assertTrue(await(() -> ShadowLog.getLogsForTag("test").stream()
-                .anyMatch(log -> log.msg.equals("success, Number of stops: 4"))));
+        assertTrue(await(() -> logged("success, Number of stops: 4")));
     }
 
     @Test
@@ -38,5 +38,25 @@ public class LinesTest extends AppHost {
         System.setProperty(SERVER_URL, "https://localhost:1");
         activity.findViewById(R.id.showLines).performClick();
         assertTrue(await(() -> ShadowToast.showedToast("Error al descargar la lista de paradas")));
+    }
+
+    /** The answers of both calls come after the user has left the screen. */
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        activity.findViewById(R.id.showLines).performClick();
+        close();
+        assertTrue(await(() -> logged("success in getListLines") && logged("success, Number of stops: 4")));
+
+        launch();
+        System.setProperty(SERVER_URL, "https://localhost:1");
+        activity.findViewById(R.id.showLines).performClick();
+        close();
+        assertTrue(await(() -> ShadowLog.getLogsForTag("test").stream()
+                .filter(log -> log.msg.startsWith("Error: ")).count() == 2));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.equals(message));
     }
 }

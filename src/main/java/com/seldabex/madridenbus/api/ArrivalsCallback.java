@@ -42,7 +42,14 @@ public class ArrivalsCallback implements Callback<Arrivals> {
 	public void failure(RetrofitError error) {
 		// Logs the failing URL and body for debugging. The posted error event carries only the
 		// stop id, not the cause.
-		Log.d("test", "Error: " + error + "\n url: " + error.getUrl() + "\n body: " + error.getBody());
+		Object body;
+		try {
+			body = error.getBody();
+		} catch (RuntimeException e) {
+			// A body that is not arrivals JSON, such as a plain-text error page, can't be converted.
+			body = e;
+		}
+		Log.d("test", "Error: " + error + "\n url: " + error.getUrl() + "\n body: " + body);
 		OttoBusProvider.getInstance().post(new ErrorLoadingArrivesAtStopEvent(mStopId));
 	}	
 

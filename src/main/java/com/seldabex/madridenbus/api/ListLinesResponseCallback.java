@@ -35,15 +35,19 @@ public class ListLinesResponseCallback implements Callback<ListLinesResponse> {
 	@Override
 	public void success(ListLinesResponse listLinesResponse, Response response) {
 		Log.d("test", "success in getListLines");
+		// The fragment has no view once the user has left the screen; the list is then dropped.
+		if (mStopListFragment.getView() == null) {
+			return;
+		}
 		ArrayList<String> lines = new ArrayList<String>();
-		for (LineInfo lineInfo : listLinesResponse.getResultValues()) {
-			// Row format is line, name A, then name B. For example, "27", "Plaza" and "Sol" give
-			// "27 Plaza - Sol".
-			lines.add(lineInfo.getLine() + " " + lineInfo.getNameA() + " - " + lineInfo.getNameB());
+		if (listLinesResponse.getResultValues() != null) {
+			for (LineInfo lineInfo : listLinesResponse.getResultValues()) {
+				// Row format is line, name A, then name B. For example, "27", "Plaza" and "Sol" give
+				// "27 Plaza - Sol".
+				lines.add(lineInfo.getLine() + " " + lineInfo.getNameA() + " - " + lineInfo.getNameB());
+			}
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mStopListFragment.getActivity(), android.R.layout.simple_list_item_1, lines);
-		// Needs the fragment to still have its view when the response arrives, because getView
-		// returns null once the view is destroyed.
 		ListView stopInfoListView = (ListView) mStopListFragment.getView().findViewById(R.id.stopInfo);
 		// The list is made visible only after data has arrived.
 		stopInfoListView.setVisibility(View.VISIBLE);
@@ -53,7 +57,9 @@ public class ListLinesResponseCallback implements Callback<ListLinesResponse> {
 	@Override
 	public void failure(RetrofitError error) {
 		Log.d("test", "Error: " + error + "\n url: " + error.getUrl());
-		Toast.makeText(mStopListFragment.getActivity(), "Error al descargar la lista de paradas", Toast.LENGTH_LONG).show();		
+		if (mStopListFragment.getActivity() != null) {
+			Toast.makeText(mStopListFragment.getActivity(), "Error al descargar la lista de paradas", Toast.LENGTH_LONG).show();
+		}
 	}
 
 }
