@@ -42,14 +42,7 @@ public class ArrivalsCallback implements Callback<Arrivals> {
 	public void failure(RetrofitError error) {
 		// Logs the failing URL and body for debugging. The posted error event carries only the
 		// stop id, not the cause.
-		Object body;
-		try {
-			body = error.getBody();
-		} catch (RuntimeException e) {
-			// A body that is not arrivals JSON, such as a plain-text error page, can't be converted.
-			body = e;
-		}
-		Log.d("test", "Error: " + error + "\n url: " + error.getUrl() + "\n body: " + body);
+		Log.d("test", "Error: " + error + "\n url: " + error.getUrl() + "\n body: " + EmtApiClient.bodyOf(error));
 		OttoBusProvider.getInstance().post(new ErrorLoadingArrivesAtStopEvent(mStopId));
 	}	
 

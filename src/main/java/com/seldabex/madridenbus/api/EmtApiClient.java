@@ -23,6 +23,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 
 public class EmtApiClient {
@@ -47,6 +48,18 @@ public class EmtApiClient {
 	      Emt emtApiInterface = restAdapter.create(Emt.class);
 	      
 	      return emtApiInterface;           
+	}
+
+	/**
+	 * The error's body for a log line. A body that the converter can't read, such as a plain-text
+	 * error page, makes getBody throw, and that exception is given in its place.
+	 */
+	public static Object bodyOf(RetrofitError error) {
+		try {
+			return error.getBody();
+		} catch (RuntimeException e) {
+			return e;
+		}
 	}
 
 	/**

@@ -159,16 +159,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener {
 
                                       @Override
                                       public void failure(RetrofitError error) {
-                                          Object body;
-                                          try {
-                                              body = error.getBody();
-                                          } catch (RuntimeException e) {
-                                              // A plain-text error page can't be converted.
-                                              body = e;
-                                          }
                                           Log.d("test", "Error: " + error + "\n" +
                                                         " url: " + error.getUrl()+ "\n" +
-                                                        " body: " + body);
+                                                        " body: " + EmtApiClient.bodyOf(error));
                                           // Once the user has left the screen there is no activity to toast in.
                                           if (getActivity() != null) {
                                               Toast.makeText(getActivity(), "Error al descargar paradas", Toast.LENGTH_LONG).show();
