@@ -45,9 +45,7 @@ public class EmtApiClient {
 	              .setClient(new OkClient(okHttpClient))
 	              .setLogLevel(RestAdapter.LogLevel.FULL).build();
 
-	      Emt emtApiInterface = restAdapter.create(Emt.class);
-	      
-	      return emtApiInterface;           
+	      return restAdapter.create(Emt.class);
 	}
 
 	/**
