@@ -65,8 +65,8 @@ public class StopsActivity extends AppCompatActivity {
             return;
         }
         // Inflated with no parent because it becomes the menu item's action view.
-        LayoutInflater mInflater = (LayoutInflater)getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ImageView iv = (ImageView)mInflater.inflate(R.layout.action_refresh, null);
+        LayoutInflater inflater = (LayoutInflater)getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        ImageView iv = (ImageView)inflater.inflate(R.layout.action_refresh, null);
         Animation rotation = AnimationUtils.loadAnimation(getApplication(), R.anim.refresh_rotate);
         // Keeps spinning until stopRefreshAnimation clears it.
         rotation.setRepeatCount(Animation.INFINITE);
